@@ -130,7 +130,7 @@ public class CallReceiver extends BroadcastReceiver {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true when the user never set it; only the boot branch checks it.
         boolean announce = prefs.getBoolean("cnaUserChoice", true);
-        if (intent.getAction().equals("android.intent.PHONE_STATE")) {
+        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
             Log.d("CallReceiver", "onReceive: starts");
             Log.d("CallReceiver", "onReceive: RECEIVED CALL");
             Intent cService;
