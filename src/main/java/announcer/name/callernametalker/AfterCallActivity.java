@@ -102,6 +102,10 @@ public class AfterCallActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)),
                                     ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
@@ -310,6 +314,12 @@ public class AfterCallActivity extends AppCompatActivity {
         saveEditButton.setOnClickListener(saveClickListener);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        textToSpeech.shutdown();
+        super.onDestroy();
     }
 
     @Override
