@@ -70,7 +70,7 @@ public class CallService extends Service {
         Notification notification = new NotificationCompat.Builder(this, channelID)
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle((CharSequence) getApplicationContext().getString(R.string.app_name))
+                .setContentTitle(getApplicationContext().getString(R.string.app_name))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory("service")
                 .build();
@@ -112,10 +112,10 @@ public class CallService extends Service {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 Log.d("CallService", "onAdFailedToLoad: starts");
-                Log.d("CallService", "onAdFailedToLoad: code+" + i);
+                Log.d("CallService", "onAdFailedToLoad: code+" + errorCode);
                 adLayout.setVisibility(View.GONE);
             }
 
