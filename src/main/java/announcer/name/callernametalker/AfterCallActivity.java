@@ -191,7 +191,7 @@ public class AfterCallActivity extends AppCompatActivity {
             String[] permissions = {Manifest.permission.READ_CONTACTS};
             // From API 23 READ_CONTACTS is granted at run time. Without it contactId stays null,
             // so the save action offers to insert a new contact.
-            if (Build.VERSION.SDK_INT >= 23 && !hasPermissions(getApplicationContext(), permissions)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(getApplicationContext(), permissions)) {
                 this.contactId = null;
             } else {
                 Cursor cursor = getApplicationContext().getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,

@@ -31,7 +31,7 @@ public class CallReceiver extends BroadcastReceiver {
         Log.d("CallReceiver", "contactExists: number + " + incomingNumber);
         String[] permissions = {Manifest.permission.READ_CONTACTS};
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasPermissions(context, permissions)) {
                 return "Unknown number";
             }
