@@ -26,7 +26,6 @@ public class CallReceiver extends BroadcastReceiver {
      * matches. Returns null when the cursor is null or the lookup throws IllegalArgumentException.
      */
     private String lookupContactName(Context context, String incomingNumber) {
-        String profileName = null;
         Cursor cursor = null;
         Log.d("CallReceiver", "contactExists: number + " + incomingNumber);
         String[] permissions = {Manifest.permission.READ_CONTACTS};
@@ -86,7 +85,7 @@ public class CallReceiver extends BroadcastReceiver {
 
         }
 
-        return profileName;
+        return null;
 
     }
 
@@ -105,22 +104,21 @@ public class CallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("CallReceiver", "onReceive: starts");
-        String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
             String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            String editedName = null;
+            String contactName = null;
             // When the number extra is missing, the previously stored number and name are kept.
             if (incomingNumber != null) {
-                editedName = lookupContactName(context, incomingNumber);
+                contactName = lookupContactName(context, incomingNumber);
             }
             if (incomingNumber != null) {
                 AfterCallActivity.phoneNumber = incomingNumber;
                 CallStateWatcher.phoneNumber = incomingNumber;
             }
             // A null name leaves the previous caller's name in place.
-            if (editedName != null) {
-                AfterCallActivity.callerName = editedName;
-                CallStateWatcher.callerName = editedName;
+            if (contactName != null) {
+                AfterCallActivity.callerName = contactName;
+                CallStateWatcher.callerName = contactName;
 
             }
 
